@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// The bitmap font's art is missing: the text is drawn with the phone's own font
+public class AFont {
+
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+
+	public void drawString(Graphics g, String s, int x, int y, int anchor, int type) {
+		if (anchor == 0)
+			anchor = Graphics.TOP | Graphics.LEFT;
+		g.setFont(font);
+		g.drawString(s, x, y, anchor);
+	}
+
+	public int stringWidth(String s, int type) {
+		return font.stringWidth(s);
+	}
+}

@@ -1,0 +1,6 @@
+public class MathTwistLib {
+
+	public static int abs(int a) {
+		return a < 0 ? -a : a;
+	}
+}
