@@ -1,14 +1,13 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// The bitmap font's art is missing: the text is drawn with the phone's own font
+// The bitmap font's art is missing: the text is drawn with the phone's own font, in g's colour
+// (anchor 0 is TOP|LEFT, as in Graphics.drawString)
 public class AFont {
 
 	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public void drawString(Graphics g, String s, int x, int y, int anchor, int type) {
-		if (anchor == 0)
-			anchor = Graphics.TOP | Graphics.LEFT;
 		g.setFont(font);
 		g.drawString(s, x, y, anchor);
 	}
