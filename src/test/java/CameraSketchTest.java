@@ -43,6 +43,21 @@ public class CameraSketchTest {
 	}
 
 	@Test
+	public void aBrightPixelThatTheSketchDarkensKeepsItsColour() {
+		int[] argb = new int[16 * 8];
+		for (int i = 0; i < argb.length; i++)
+			argb[i] = i % 16 < 8 ? 0xffffffff : 0xff00ff00; // white beside green
+		FaceAgeAppCanvas canvas = new FaceAgeAppCanvas(new FaceAgeApp());
+		canvas.processSketchMe(Image.createRGBImage(argb, 16, 8, false));
+		int[] sketch = Phone.pixels(canvas.blackWhiteSketch);
+		int[] coloured = Phone.pixels(canvas.coloredSketch);
+		assertTrue("the sketch is darker than the green's luminance at the edge", (sketch[8] & 0xff) < 150);
+		for (int i = 8; i < coloured.length; i += 16) {
+			assertEquals("red and blue stop at zero", coloured[i] & 0xff00ff00, coloured[i]);
+		}
+	}
+
+	@Test
 	public void onlyOneClosureProcessesThePictureAtATime() {
 		FaceAgeAppCanvas canvas = new FaceAgeAppCanvas(new FaceAgeApp());
 		canvas.setFace(Image.createImage(8, 8));
