@@ -269,12 +269,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 			startBackY = (screenHeight - (i + next.getHeight() + 2));
 
 			saveX = (screenWidth - save.getWidth()) / 2;
-			int e1 = (screenWidth - Bottombar.getWidth()) / 2;
-			saveY = (screenHeight - (e1 + ZoomInOn.getHeight() + 2));
+			saveY = (screenHeight - (i + ZoomInOn.getHeight() + 2));
 
-			int e2 = (screenWidth - Bottombar.getWidth()) / 2;
 			facebookY = (screenHeight - (i + ZoomInOn.getHeight() + 2));
-			facebookX = (screenWidth - facebook.getWidth() -e2 - 2);
+			facebookX = (screenWidth - facebook.getWidth() -i - 2);
 
 			cX = (i + 2); 
 			cY = (screenHeight - (i + next.getHeight() + 2));
@@ -1227,7 +1225,7 @@ System.out.println("FUNNY2");
 		int green = (pickColor >> 8) & 0xff;
 		int blue = (pickColor >> 0) & 0xff;
 
-		int avg = (int) ((red * 2126 + green * 7152 + blue * 722) / 10000);
+		int avg = (red * 2126 + green * 7152 + blue * 722) / 10000;
 		int avg1;
 		if ((avg * increaseB / 100) > 255) {
 			avg1 = 255;
@@ -1239,7 +1237,7 @@ System.out.println("FUNNY2");
 		int green1 = (pickColor >> 8) & 0xff;
 		int blue1 = (pickColor >> 0) & 0xff;
 
-		int avg2 = (int) ((red1 * 2126 + green1 * 7152 + blue1 * 722) / 10000);
+		int avg2 = (red1 * 2126 + green1 * 7152 + blue1 * 722) / 10000;
 		avg2 = 255 - avg2;
 		int avg3;
 
@@ -1262,7 +1260,7 @@ System.out.println("FUNNY2");
 		int red = (pickColor >> 16) & 0xff;
 		int green = (pickColor >> 8) & 0xff;
 		int blue = (pickColor >> 0) & 0xff;
-		int avg = (int) ((red * 2126 + green * 7152 + blue * 722) / 10000);
+		int avg = (red * 2126 + green * 7152 + blue * 722) / 10000;
 		avg = 255 - avg;
 		int increaseB = 150;
 		int reduceRG = 80;
@@ -1520,8 +1518,6 @@ System.out.println("FINAL IMAGE="+face.getHeight()+"   "+face.getWidth());
 
 	// //formular to Multiply 2 Pixel Values
 	public int replacePixelTextureAlpha(int o, int p) {
-		int MULTIPLY = 1000;
-
 		int pickColor = o;
 		int a = (pickColor >> 24) & 0xff;
 		int red = (pickColor >> 16) & 0xff;
