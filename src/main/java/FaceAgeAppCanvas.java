@@ -1576,19 +1576,19 @@ System.out.println("FINAL IMAGE="+face.getHeight()+"   "+face.getWidth());
 				final int TOTAL = 68980;
 				int size = 11;
 				int TOTAL_MIN=0;
-				int TOTAL_PER = ((height*width*(size*size)) + (height*width) + (height*width));
+				int TOTAL_STEPS = ((height*width*(size*size)) + (height*width) + (height*width));
 				
 				// Blur the inverted grayscale image with the brush kernel
-				int val12 = 0;
+				int stepsDone = 0;
 					for (int i=0; i<height;i++) {
 						for (int j=0; j<width;j++) {
 				
-							percentProcess = val12*100/TOTAL_PER;
+							percentProcess = stepsDone*100/TOTAL_STEPS;
 							int avg = 0;
 								TOTAL_MIN = 0;
 							for (int ii=i-size/2; ii<i+size/2+1;ii++) {
 								for (int jj=j-size/2; jj<j+size/2+1;jj++) {
-									val12++;
+									stepsDone++;
 									if (ii>-1&&ii<height&&jj>-1&&jj<width) {
 				
 										int R = (data[ii*width + jj] >> 16) & 0xff; 
@@ -1617,7 +1617,7 @@ int R,G,B;
 		// Dodge the grayscale image with the blurred negative to get the pencil sketch
 		for(int i=0;i<data.length;i++) {
 	
-			percentProcess = val12*100/TOTAL_PER;val12++;
+			percentProcess = stepsDone*100/TOTAL_STEPS;stepsDone++;
 			avgT = (data1[i] >> 16) & 0xff; 
 	
 			R = (data[i] >> 16) & 0xff;
@@ -1649,7 +1649,7 @@ int R,G,B;
 		// Shift each original pixel's luminance to the sketch value
 		for(int i=0;i<data.length;i++) {
 	
-			percentProcess = val12*100/TOTAL_PER;val12++;
+			percentProcess = stepsDone*100/TOTAL_STEPS;stepsDone++;
 	
 			avgT = (dest1[i] >> 16) & 0xff; 
 	
